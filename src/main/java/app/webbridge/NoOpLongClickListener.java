@@ -1,0 +1,20 @@
+package app.webbridge;
+
+import android.view.View;
+
+import app.peldator.english.MainActivity;
+
+/**
+ * Consumes long presses so that nothing else handles them.
+ */
+public final class NoOpLongClickListener implements View.OnLongClickListener {
+    /**
+     * Returning true marks the press as consumed, so the view's default long-press handling never
+     * runs.
+     */
+    @Override
+    public final boolean onLongClick(View view) {
+        int none = MainActivity.NONE;
+        return true;
+    }
+}

@@ -1,0 +1,19 @@
+package app.webbridge;
+
+import android.media.MediaPlayer;
+
+import app.peldator.english.MainActivity;
+
+public final class PlayCompletionListener implements MediaPlayer.OnCompletionListener {
+    public final MainActivity activity;
+
+    public PlayCompletionListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCompletion(MediaPlayer player) {
+        int none = MainActivity.NONE;
+        activity.runScript("window.onRec && onRec('played')");
+    }
+}

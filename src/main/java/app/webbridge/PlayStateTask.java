@@ -1,0 +1,56 @@
+package app.webbridge;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Build;
+
+import app.peldator.english.MainActivity;
+import app.peldator.english.PlayService;
+
+import runtime.Checks;
+
+public final class PlayStateTask implements Runnable {
+    public final boolean playing;
+    public final MainActivity activity;
+    public final String title;
+
+    public PlayStateTask(boolean playing, MainActivity activity, String title) {
+        this.playing = playing;
+        this.activity = activity;
+        this.title = title;
+    }
+
+    @Override
+    public final void run() {
+        boolean playing = this.playing;
+        MainActivity activity = this.activity;
+        // on Android 13+, ask once for the notification permission when playback starts
+        if (playing && Build.VERSION.SDK_INT >= 33 && !activity.resumed && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+            // resumed serves as the asked-once flag. It is set before the request, so later calls
+            // never ask again.
+            activity.resumed = true;
+            activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 2);
+        }
+        PlayService service = PlayService.instance;
+        Checks.checkNotNull(activity, "ctx");
+        String title = this.title;
+        Checks.checkNotNull(title, "title");
+        PlayService running = PlayService.instance;
+        // A running service only has its notification (id 1, replaced in place) and its state
+        // updated. Otherwise the service is started with title and playing as extras.
+        if (running != null) {
+            running.getSystemService(NotificationManager.class).notify(1, running.buildNotification(playing, title));
+            running.updateState(playing);
+        } else {
+            Intent intent = new Intent(activity, PlayService.class).putExtra("title", title).putExtra("playing", playing);
+            Checks.checkNotNullExpressionValue(intent, "putExtra(...)");
+            // From API 26 on, a service started while the app may be in the background has to be
+            // started as a foreground service.
+            if (Build.VERSION.SDK_INT >= 26) {
+                ServiceStarter.startForeground(activity, intent);
+            } else {
+                activity.startService(intent);
+            }
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package app.webbridge;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import app.peldator.english.MainActivity;
+import app.peldator.english.PlayService;
+
+import media.ClipConfig;
+import media.ClipConfigBuilder;
+import media.DrmBuilder;
+import media.DrmConfig;
+import media.ItemMetadata;
+import media.LiveConfig;
+import media.LiveConfigBuilder;
+import media.LocalSource;
+import media.MediaItemInfo;
+import media.MetadataBuilder;
+import media.RequestInfo;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+import playback.PlayerController;
+
+import lists.TagHolder;
+
+import textmatch.TextPattern;
+
+import util.Logger;
+
+/**
+ * Loads one article's audio into the session and starts it at positionMs, replacing the current
+ * item.
+ */
+public final class PlayTask implements Runnable {
+    public final MainActivity activity;
+    public final String url;
+    public final String audioUrl;
+    public final String title;
+    public final String imageUrl;
+    public final long positionMs;
+
+    public PlayTask(MainActivity activity, String url, String audioUrl, String title, String imageUrl, long positionMs) {
+        this.activity = activity;
+        this.url = url;
+        this.audioUrl = audioUrl;
+        this.title = title;
+        this.imageUrl = imageUrl;
+        this.positionMs = positionMs;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity activity = this.activity;
+        PlayerController controller = activity.session;
+        if (controller == null) return;
+        PlayService service = PlayService.instance;
+        activity.stopService(new Intent(activity, PlayService.class));
+        // prefer the offline copy when a non-empty one exists
+        TextPattern pattern = ArticleStore.ARTICLE_PATTERN;
+        String url = this.url;
+        File audio = ArticleStore.audioFile(activity, url);
+        // The stream URL is kept in lastError so that RetryPlaybackListener can fall back to it.
+        String publicAudio = activity.lastError = audioUrl;
+        // An empty file counts as absent, so the stream is used instead.
+        boolean offline = audio.exists() && audio.length() > 0L;
+        // ready is true only when the offline file is used, and RetryPlaybackListener retries only
+        // in that case.
+        activity.ready = offline;
+        Uri source = offline ? Uri.fromFile(audio) : Uri.parse(publicAudio);
+        // Loop bounds are reset so that bounds from the previous article do not carry over.
+        activity.loopStart = 0L;
+        activity.loopEnd = 0L;
+        ClipConfigBuilder clipBuilder = new ClipConfigBuilder();
+        DrmBuilder drmBuilder = new DrmBuilder();
+        List list = Collections.emptyList();
+        TagHolder tags = TagHolder.DEFAULT;
+        LiveConfigBuilder liveBuilder = new LiveConfigBuilder();
+        RequestInfo requestInfo = RequestInfo.DEFAULT;
+        MetadataBuilder metadataBuilder = new MetadataBuilder();
+        metadataBuilder.title = title;
+        metadataBuilder.artist = "英語學習";
+        String imageUrl = this.imageUrl;
+        // An empty imageUrl gives no artwork instead of an empty URI.
+        metadataBuilder.artworkUri = imageUrl.length() > 0 ? Uri.parse(imageUrl) : null;
+        ItemMetadata metadata = new ItemMetadata(metadataBuilder);
+        // Precondition: a license URI is allowed only together with a scheme.
+        Logger.checkArgument(drmBuilder.licenseUri == null || drmBuilder.scheme != null);
+        LocalSource localSource;
+        if (source != null) {
+            localSource = new LocalSource(source, null, drmBuilder.scheme != null ? new DrmConfig(drmBuilder) : null, null, list, null, tags, -9223372036854775807L);
+        } else {
+            localSource = null;
+        }
+        MediaItemInfo audioItem = new MediaItemInfo(url, new ClipConfig(clipBuilder), localSource, new LiveConfig(liveBuilder), metadata, requestInfo);
+        // The order matters: set the item at positionMs, then prepare, then play.
+        controller.setMediaItem(audioItem, positionMs);
+        controller.prepare();
+        controller.play();
+    }
+}

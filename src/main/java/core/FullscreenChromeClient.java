@@ -1,0 +1,54 @@
+/*
+ * Lets WebView content take over the screen. onShowCustomView lays the supplied view over the
+ * whole root and hides the WebView; onHideCustomView removes it and shows the WebView again.
+ * activity.customView holds the view between the two calls. root and web must already be set, or
+ * either call throws.
+ */
+package core;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.widget.FrameLayout;
+
+import app.peldator.english.MainActivity;
+
+public final class FullscreenChromeClient extends WebChromeClient {
+    public final MainActivity activity;
+
+    public FullscreenChromeClient(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onHideCustomView() {
+        MainActivity activity = this.activity;
+        View v = activity.customView;
+        // A hide without a prior show just clears the field and shows web again.
+        if (v != null) {
+            ViewGroup root = activity.root;
+            if (root == null) { H0.a_2.g("root"); throw null; }
+            root.removeView(v);
+        }
+        activity.customView = null;
+        View web = activity.web;
+        if (web == null) { H0.a_2.g("web"); throw null; }
+        web.setVisibility(0);
+    }
+
+    @Override
+    public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+        H0.a_2.e(view, "view");
+        H0.a_2.e(callback, "callback");
+        MainActivity activity = this.activity;
+        activity.customView = view;
+        ViewGroup root = activity.root;
+        if (root == null) { H0.a_2.g("root"); throw null; }
+        // -1 is MATCH_PARENT for both width and height.
+        root.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        View web = activity.web;
+        if (web == null) { H0.a_2.g("web"); throw null; }
+        // 8 is GONE; onHideCustomView restores 0, VISIBLE.
+        web.setVisibility(8);
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Signals the page when an utterance with id "zh" ends. It calls onTtsDone on both normal
+ * completion and error, so the page's wait ends either way. Other ids and onStart are ignored.
+ */
+package core;
+
+import android.speech.tts.UtteranceProgressListener;
+
+import app.peldator.english.MainActivity;
+
+public final class TtsProgressListener extends UtteranceProgressListener {
+    public final MainActivity activity;
+
+    public TtsProgressListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override public final void onDone(String utteranceId) {
+        if (H0.a_2.a(utteranceId, "zh")) {
+            int id = MainActivity.staticMarker;
+            activity.evalJs("window.onTtsDone && onTtsDone()");
+        }
+    }
+
+    @Override public final void onError(String utteranceId) {
+        if (H0.a_2.a(utteranceId, "zh")) {
+            int id = MainActivity.staticMarker;
+            activity.evalJs("window.onTtsDone && onTtsDone()");
+        }
+    }
+
+    @Override public final void onStart(String utteranceId) { /* unused */ }
+}
