@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 
 import app.peldator.english.MainActivity;
 
+import runtime.Checks;
+
 public final class FullscreenChromeClient extends WebChromeClient {
     public final MainActivity activity;
 
@@ -26,28 +28,28 @@ public final class FullscreenChromeClient extends WebChromeClient {
         View v = activity.customView;
         // A hide without a prior show just clears the field and shows web again.
         if (v != null) {
-            ViewGroup root = activity.root;
-            if (root == null) { H0.a_2.g("root"); throw null; }
+            ViewGroup root = activity.rootLayout;
+            if (root == null) { Checks.throwUninitialized("root"); throw null; }
             root.removeView(v);
         }
         activity.customView = null;
-        View web = activity.web;
-        if (web == null) { H0.a_2.g("web"); throw null; }
+        View web = activity.webView;
+        if (web == null) { Checks.throwUninitialized("web"); throw null; }
         web.setVisibility(0);
     }
 
     @Override
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-        H0.a_2.e(view, "view");
-        H0.a_2.e(callback, "callback");
+        Checks.checkNotNull(view, "view");
+        Checks.checkNotNull(callback, "callback");
         MainActivity activity = this.activity;
         activity.customView = view;
-        ViewGroup root = activity.root;
-        if (root == null) { H0.a_2.g("root"); throw null; }
+        ViewGroup root = activity.rootLayout;
+        if (root == null) { Checks.throwUninitialized("root"); throw null; }
         // -1 is MATCH_PARENT for both width and height.
         root.addView(view, new FrameLayout.LayoutParams(-1, -1));
-        View web = activity.web;
-        if (web == null) { H0.a_2.g("web"); throw null; }
+        View web = activity.webView;
+        if (web == null) { Checks.throwUninitialized("web"); throw null; }
         // 8 is GONE; onHideCustomView restores 0, VISIBLE.
         web.setVisibility(8);
     }

@@ -7,6 +7,8 @@ package core;
 import java.io.File;
 import java.io.FileFilter;
 
+import runtime.Checks;
+
 public final class Mp3Filter implements FileFilter {
-    @Override public final boolean accept(File f) { String name = f.getName(); H0.a_2.d(name, "getName(...)"); return name.endsWith(".mp3"); }
+    @Override public final boolean accept(File f) { String name = f.getName(); Checks.checkNotNullExpressionValue(name, "getName(...)"); return name.endsWith(".mp3"); }
 }

@@ -28,14 +28,14 @@ public final class PlayStateTask implements Runnable {
         boolean playing = this.playing;
         MainActivity activity = this.activity;
         // 開始播放時（Android 13 以上）首次請求通知權限
-        if (playing && Build.VERSION.SDK_INT >= 33 && !activity.notificationPermissionRequested && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
-            activity.notificationPermissionRequested = true;
+        if (playing && Build.VERSION.SDK_INT >= 33 && !activity.resumed && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+            activity.resumed = true;
             activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 2);
         }
         PlayService service = PlayService.instance;
         if (service != null) {
             service.getSystemService(NotificationManager.class).notify(1, service.buildNotification(playing, title));
-            service.updateForeground(playing);
+            service.updateState(playing);
         } else {
             Intent intent = new Intent(activity, PlayService.class).putExtra("title", title).putExtra("playing", playing);
             if (Build.VERSION.SDK_INT >= 26) {

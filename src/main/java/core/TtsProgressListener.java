@@ -8,6 +8,8 @@ import android.speech.tts.UtteranceProgressListener;
 
 import app.peldator.english.MainActivity;
 
+import runtime.Checks;
+
 public final class TtsProgressListener extends UtteranceProgressListener {
     public final MainActivity activity;
 
@@ -16,16 +18,16 @@ public final class TtsProgressListener extends UtteranceProgressListener {
     }
 
     @Override public final void onDone(String utteranceId) {
-        if (H0.a_2.a(utteranceId, "zh")) {
-            int id = MainActivity.staticMarker;
-            activity.evalJs("window.onTtsDone && onTtsDone()");
+        if (Checks.areEqual(utteranceId, "zh")) {
+            int id = MainActivity.NONE;
+            activity.runScript("window.onTtsDone && onTtsDone()");
         }
     }
 
     @Override public final void onError(String utteranceId) {
-        if (H0.a_2.a(utteranceId, "zh")) {
-            int id = MainActivity.staticMarker;
-            activity.evalJs("window.onTtsDone && onTtsDone()");
+        if (Checks.areEqual(utteranceId, "zh")) {
+            int id = MainActivity.NONE;
+            activity.runScript("window.onTtsDone && onTtsDone()");
         }
     }
 

@@ -15,7 +15,7 @@ import org.jsoup.safety.Safelist
 
 internal object ArticleStore {
     // 文章網址的路徑格式
-    val ARTICLE_PATH = Regex("""^/a/[^/]+/(\d+)\.html$""")
+    @JvmField val ARTICLE_PATTERN = Regex("""^/a/[^/]+/(\d+)\.html$""")
 
     // 允許的標籤:b/strong/em/i/u/br
     val SAFE_TAGS = Safelist().apply {
@@ -23,13 +23,13 @@ internal object ArticleStore {
     }
     val UA = "Mozilla/5.0 (Linux; Android 14) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124 Mobile Safari/537.36"
 
-    fun offlineDir(a: Context) = File(a.filesDir, "offline").apply { mkdirs() }
+    @JvmStatic fun offlineDir(a: Context) = File(a.filesDir, "offline").apply { mkdirs() }
     /**
      * Takes the digits before ".html", e.g. "/a/x/789.html" gives "789". URLs without them fall
      * back to their hashCode.
      */
     fun articleId(url: String) = Regex("""(\d+)\.html""").find(url)?.groups?.get(1)?.value ?: url.hashCode().toString()
-    fun audioFile(a: Context, url: String) = File(offlineDir(a), "${articleId(url)}.mp3")
+    @JvmStatic fun audioFile(a: Context, url: String) = File(offlineDir(a), "${articleId(url)}.mp3")
 
     fun fetchText(u: String): String {
         val conn = URL(u).openConnection() as HttpURLConnection
@@ -67,7 +67,7 @@ internal object ArticleStore {
     private const val BITS_PER_SEC = 64000
 
     // 音檔秒數:用 HEAD 回應的 Content-Length ÷ 64 kbps 換算(不下載整檔)
-    fun audioDuration(a: Context, url: String): Int {
+    @JvmStatic fun audioDuration(a: Context, url: String): Int {
         // No audio URL returns 0 without any request.
         val audio = loadArticle(a, url).optString("audio").ifEmpty { return 0 }
         val conn = URL(audio).openConnection() as HttpURLConnection

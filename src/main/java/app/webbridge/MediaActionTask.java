@@ -48,14 +48,14 @@ public final class MediaActionTask implements Runnable {
                 }
                 case 2: {
                     int none = MainActivity.NONE;
-                    if (((File) activity.recordingFile.get()).exists()) {
+                    if (activity.getRecordingFile().exists()) {
                         // Any earlier player is released before it is replaced, so only one
                         // MediaPlayer holds the recording at a time.
                         MediaPlayer prev = activity.player;
                         if (prev != null) prev.release();
                         activity.player = null;
                         MediaPlayer player = new MediaPlayer();
-                        player.setDataSource(((File) activity.recordingFile.get()).getAbsolutePath());
+                        player.setDataSource(activity.getRecordingFile().getAbsolutePath());
                         player.setOnCompletionListener(new PlayCompletionListener(activity));
                         // prepare() is synchronous and can throw IOException, which the outer
                         // catch rethrows unchanged.

@@ -7,6 +7,8 @@ import android.os.Build;
 import app.peldator.english.MainActivity;
 import app.peldator.english.PlayService;
 
+import core.ServiceStarter;
+
 import runtime.Checks;
 
 public final class PlayStateTask implements Runnable {
@@ -47,7 +49,7 @@ public final class PlayStateTask implements Runnable {
             // From API 26 on, a service started while the app may be in the background has to be
             // started as a foreground service.
             if (Build.VERSION.SDK_INT >= 26) {
-                ServiceStarter.startForeground(activity, intent);
+                ServiceStarter.startForegroundCompat(activity, intent);
             } else {
                 activity.startService(intent);
             }

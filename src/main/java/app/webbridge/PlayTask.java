@@ -26,7 +26,7 @@ import playback.PlayerController;
 
 import lists.TagHolder;
 
-import textmatch.TextPattern;
+import kotlin.text.Regex;
 
 import util.Logger;
 
@@ -59,7 +59,7 @@ public final class PlayTask implements Runnable {
         PlayService service = PlayService.instance;
         activity.stopService(new Intent(activity, PlayService.class));
         // prefer the offline copy when a non-empty one exists
-        TextPattern pattern = ArticleStore.ARTICLE_PATTERN;
+        Regex pattern = ArticleStore.ARTICLE_PATTERN;
         String url = this.url;
         File audio = ArticleStore.audioFile(activity, url);
         // The stream URL is kept in lastError so that RetryPlaybackListener can fall back to it.

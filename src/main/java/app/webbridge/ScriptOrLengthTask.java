@@ -7,7 +7,7 @@ import app.peldator.english.MainActivity;
 import org.json.JSONObject;
 
 import runtime.Checks;
-import textmatch.TextPattern;
+import kotlin.text.Regex;
 
 /**
  * Mode 0 runs url as JavaScript in the WebView. Any other mode treats url as an article URL and
@@ -43,7 +43,7 @@ public final class ScriptOrLengthTask implements Runnable {
                 int lengthMs = -1;
                 try {
                     // any failure leaves the length at -1 and nothing is reported
-                    TextPattern pattern = ArticleStore.ARTICLE_PATTERN;
+                    Regex pattern = ArticleStore.ARTICLE_PATTERN;
                     Checks.validate(url);
                     lengthMs = ArticleStore.audioDuration(activity, url);
                 } catch (Exception ignored) {

@@ -11,7 +11,7 @@ import java.net.URL
 import org.json.JSONObject
 
 /** 模式 0:錄音暫存檔 / 模式 1:檢查更新,有新版回傳版本名稱,否則空字串 / 其他:下載並安裝新版。也作為下載進度回呼。 */
-internal class UpdateChecker(private val activity: MainActivity, private val mode: Int) : () -> Any, (Int) -> Unit {
+internal class UpdateChecker(private val activity: MainActivity, private val mode: Int) : () -> Any, (Int) -> Any {
     override fun invoke(): Any = when (mode) {
         0 -> File(activity.cacheDir, "shadow.m4a")
         // Any network, HTTP or JSON failure gives an empty string, the same result as "no update".

@@ -6,6 +6,9 @@ import android.webkit.JavascriptInterface;
 
 import app.peldator.english.MainActivity;
 
+import core.ModifiedTimeComparator;
+import core.Mp3Filter;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -23,7 +26,7 @@ import runtime.Checks;
 
 import tasks.EnvelopeTask;
 
-import textmatch.TextPattern;
+import kotlin.text.Regex;
 
 /**
  * The WebView's JavaScript-to-native bridge. Player, recorder and UI calls are
@@ -54,7 +57,7 @@ public final class WebAppBridge {
     @JavascriptInterface
     public final void deleteOffline(String url) {
         Checks.checkNotNull(url, "url");
-        TextPattern pattern = ArticleStore.ARTICLE_PATTERN;
+        Regex pattern = ArticleStore.ARTICLE_PATTERN;
         MainActivity activity = this.activity;
         Checks.checkNotNull(activity, "ctx");
         // Only the audio file for url is removed. delete() returns false without throwing when the
@@ -136,20 +139,20 @@ public final class WebAppBridge {
 
     @JavascriptInterface
     public final String offlineList() throws IOException, IllegalAccessException, InvocationTargetException, JSONException {
-        TextPattern pattern = ArticleStore.ARTICLE_PATTERN;
+        Regex pattern = ArticleStore.ARTICLE_PATTERN;
         MainActivity activity = this.activity;
         Checks.checkNotNull(activity, "ctx");
         JSONArray out = new JSONArray();
         // listFiles returns null when the directory is missing or unreadable, and the result is
         // then "[]".
-        Object[] audios = ArticleStore.offlineDir(activity).listFiles(new AudioFileFilter());
+        Object[] audios = ArticleStore.offlineDir(activity).listFiles(new Mp3Filter());
         if (audios != null) {
-            FileComparator comparator = new FileComparator();
+            ModifiedTimeComparator comparator = new ModifiedTimeComparator();
             if (audios.length != 0) {
                 audios = Arrays.copyOf(audios, audios.length);
                 Checks.checkNotNullExpressionValue(audios, "copyOf(...)");
                 if (audios.length > 1) {
-                    // Entries come out in FileComparator order.
+                    // Entries come out in ModifiedTimeComparator order.
                     Arrays.sort(audios, comparator);
                 }
             }

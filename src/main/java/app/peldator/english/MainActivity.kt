@@ -42,42 +42,42 @@ import org.json.JSONObject
 class MainActivity : Activity() {
     lateinit var webView: FixedVisibilityWebView
     lateinit var rootLayout: FrameLayout
-    val handler = Handler(Looper.getMainLooper())
-    var tts: TextToSpeech? = null
-    var speechReady = false
+    @JvmField val handler = Handler(Looper.getMainLooper())
+    @JvmField var tts: TextToSpeech? = null
+    @JvmField var speechReady = false
 
     var recorder: MediaRecorder? = null
-    var player: MediaPlayer? = null
+    @JvmField var player: MediaPlayer? = null
 
     val recordingFile by lazy {
         File(if (Build.VERSION.SDK_INT >= 33 && noBackupFilesDir != null) noBackupFilesDir else filesDir, "rec.m4a")
     }
 
-    var micPermissionPending = false
+    @JvmField var micPermissionPending = false
 
-    @Volatile var stopped = false
-    var customView: View? = null
-    var resumed = false
+    @JvmField @Volatile var stopped = false
+    @JvmField var customView: View? = null
+    @JvmField var resumed = false
 
-    var session: MediaController? = null
-    @Volatile var stateJson = "{}"
-    var loopStart = 0L
-    var loopEnd = 0L
-    var abEnabled = true
-    var pendingLoop = false
-    var lastError = ""
-    var ready = false
-    val executor = Executors.newFixedThreadPool(4)
+    @JvmField var session: MediaController? = null
+    @JvmField @Volatile var stateJson = "{}"
+    @JvmField var loopStart = 0L
+    @JvmField var loopEnd = 0L
+    @JvmField var abEnabled = true
+    @JvmField var pendingLoop = false
+    @JvmField var lastError = ""
+    @JvmField var ready = false
+    @JvmField val executor = Executors.newFixedThreadPool(4)
     val jsBridge = RetryPlaybackListener(this)
 
     fun publishPlaybackState() {
         val s = session ?: return
-        val pos = s.currentPosition
+        val pos = s.position
         if (loopEnd > 0 && pos >= loopEnd) {
             if (abEnabled) s.seekTo(loopStart) else { s.pause(); loopStart = 0L; loopEnd = 0L }
         }
         val r = JSONObject()
-            .put("id", s.currentMediaItem?.mediaId ?: "")
+            .put("id", s.currentItem?.mediaId ?: "")
             .put("pos", pos)
             .put("dur", s.duration.let { if (it < 0) 0L else it })
             .put("playing", s.isPlaying)
