@@ -2,6 +2,7 @@ package app.peldator.english;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import app.webbridge.WebAppBridge;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.BindException;
 import java.net.HttpURLConnection;
@@ -28,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import web.WebStandIn;
 
@@ -51,7 +54,9 @@ public final class AndroidHost {
             // one stand-in serves every test of this JVM
         }
         PageScripts.scripts.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs(source.toString()), 0));
+        Field name = DataSource.class.getDeclaredField("dataSource");
+        name.setAccessible(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs(get(name, source)), 0));
         ServiceController<PlayerService> player = Robolectric.buildService(PlayerService.class).create();
         services.put(PlayerService.class.getName(), player);
         shadowOf(application).setComponentNameAndServiceForBindService(
@@ -60,6 +65,14 @@ public final class AndroidHost {
         activity = controller.get();
         app = (WebAppBridge) shadowOf(activity.webView).getJavascriptInterface("App");
         idle();
+    }
+
+    private static String get(Field field, Object of) {
+        try {
+            return (String) field.get(of);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int durationMs(String source) {
@@ -127,7 +140,9 @@ public final class AndroidHost {
             shadow.grantPermissions(request.requestedPermissions);
             int[] granted = new int[request.requestedPermissions.length];
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", granted);
+            shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
             return true;
         }
         return false;
