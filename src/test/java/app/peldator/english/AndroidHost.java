@@ -23,6 +23,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,6 +50,11 @@ public final class AndroidHost {
     private ShadowActivity.PermissionsRequest answered;
 
     public AndroidHost() throws Exception {
+        this(true);
+    }
+
+    /** Without start, the activity is only created: its controller is not connected yet. */
+    public AndroidHost(boolean start) throws Exception {
         try {
             WebStandIn.start("stubs/web");
         } catch (BindException alreadyRunning) {
@@ -61,9 +68,14 @@ public final class AndroidHost {
         services.put(PlayerService.class.getName(), player);
         shadowOf(application).setComponentNameAndServiceForBindService(
             new ComponentName(application, PlayerService.class), player.get().onBind(new Intent()));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).create();
         activity = controller.get();
         app = (WebAppBridge) shadowOf(activity.webView).getJavascriptInterface("App");
+        if (start) start();
+    }
+
+    public void start() {
+        controller.start().postCreate(null).resume().visible();
         idle();
     }
 
@@ -103,6 +115,22 @@ public final class AndroidHost {
     /** Runs the main thread until the condition holds, for 20 s at most. */
     public void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10)) idle();
+        idle();
+    }
+
+    /** The last worker answer that the page received through onResult. */
+    public JSONObject lastResult() throws JSONException {
+        String s = lastScript("window.onResult && onResult(");
+        return new JSONObject(s.substring(s.indexOf('(', 20) + 1, s.length() - 1));
+    }
+
+    public JSONObject state() throws JSONException {
+        return new JSONObject(app.state());
+    }
+
+    /** The activity leaves, as when the app is closed. */
+    public void finish() {
+        controller.pause().stop().destroy();
         idle();
     }
 
