@@ -107,7 +107,7 @@ public final class WebStandIn {
             if (kv[0].equals("dt")) dt.add(value);
         }
         StringBuilder out = new StringBuilder("[[");
-        String[] sentences = text.trim().split("(?<=[.!?])\\s+");
+        String[] sentences = text.trim().split("(?<=[.!?] )");
         for (int i = 0; i < sentences.length; i++) {
             Matcher words = Pattern.compile("[A-Za-z']+").matcher(sentences[i]);
             String translated = words.replaceAll(w -> {
