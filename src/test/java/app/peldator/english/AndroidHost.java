@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import app.webbridge.WebAppBridge;
 
@@ -39,7 +40,7 @@ import web.WebStandIn;
 /**
  * The Android host's part, for the tests and the start: it runs the web stand-in, creates
  * MainActivity and the services as Android would, plays each media source for as long as its bytes
- * last at 64 kbps, and answers yes where Android would ask the user for a permission.
+ * last at 64 kbps, has its speech engine ready, and answers yes where Android would ask the user for a permission.
  */
 public final class AndroidHost {
     public final ActivityController<MainActivity> controller;
@@ -71,6 +72,7 @@ public final class AndroidHost {
         controller = Robolectric.buildActivity(MainActivity.class).create();
         activity = controller.get();
         app = (WebAppBridge) shadowOf(activity.webView).getJavascriptInterface("App");
+        shadowOf(activity.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the host's speech engine is ready
         if (start) start();
     }
 
