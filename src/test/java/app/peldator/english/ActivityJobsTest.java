@@ -18,28 +18,11 @@ import android.view.WindowManager;
 
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** The notification service, recording, speech, the screen and the activity's own jobs. */
-@RunWith(RobolectricTestRunner.class)
-public class ActivityJobsTest {
-    AndroidHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new AndroidHost();
-    }
-
-    @After
-    public void finish() {
-        host.finish();
-    }
-
+public class ActivityJobsTest extends HostTest {
     Notification notification() {
         return shadowOf(host.activity.getSystemService(NotificationManager.class)).getNotification(1);
     }

@@ -11,30 +11,13 @@ import app.webbridge.ArticleStore;
 import java.io.IOException;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** Playback through the media session, from the page's calls. */
-@RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
+public class PlaybackTest extends HostTest {
     static final String URL = "https://news.example/a/science/101.html", AUDIO = "https://news.example/audio/101.mp3";
-    AndroidHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new AndroidHost();
-    }
-
-    @After
-    public void finish() {
-        host.finish();
-    }
-
     void play(long positionMs) throws Exception {
         host.call("play", URL, AUDIO, "Bees", "", String.valueOf(positionMs));
         host.passTime(200);

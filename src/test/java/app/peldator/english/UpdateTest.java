@@ -9,26 +9,14 @@ import android.content.Intent;
 import android.content.pm.PackageInstaller;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import p0.AppUtils;
 
 /** The update check and install, against the update server of the web stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-    AndroidHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new AndroidHost();
-    }
-
+public class UpdateTest extends HostTest {
     @After
-    public void finish() {
-        host.finish();
+    public void forgetTheUpdate() {
         AppUtils.INSTANCE.setDownloadUrl(null);
     }
 

@@ -13,28 +13,11 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The worker jobs of the bridge, against the web stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class WorkerJobsTest {
+public class WorkerJobsTest extends HostTest {
     static final String BEES = "https://news.example/a/science/101.html", TRAIN = "https://news.example/a/travel/102.html";
-    AndroidHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new AndroidHost();
-    }
-
-    @After
-    public void finish() {
-        host.finish();
-    }
-
     JSONObject call(String name, String... args) throws Exception {
         host.call(name, args);
         return host.lastResult();
