@@ -1,3 +1,9 @@
+/*
+ * The Android host's part, for the tests and the start: it runs the web stand-in, creates
+ * MainActivity and the services as Android would, plays each media source for as long as its bytes
+ * last at 64 kbps, has its speech engine ready, and answers yes where Android would ask the user
+ * for a permission.
+ */
 package app.peldator.english;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,11 +43,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import web.WebStandIn;
 
-/**
- * The Android host's part, for the tests and the start: it runs the web stand-in, creates
- * MainActivity and the services as Android would, plays each media source for as long as its bytes
- * last at 64 kbps, has its speech engine ready, and answers yes where Android would ask the user for a permission.
- */
 public final class AndroidHost {
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;

@@ -1,3 +1,4 @@
+/* The host's microphone: a started recording writes two seconds' worth of bytes at 64 kbps to its file. */
 package app.peldator.english;
 
 import android.media.MediaRecorder;
@@ -9,7 +10,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
-/** The host's microphone: a started recording writes two seconds' worth of bytes at 64 kbps to its file. */
 @Implements(MediaRecorder.class)
 public class HostRecorder extends ShadowMediaRecorder {
     @Implementation

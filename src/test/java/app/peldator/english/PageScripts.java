@@ -1,3 +1,4 @@
+/* The host's WebView, which keeps every script that the app runs in the page, in order. */
 package app.peldator.english;
 
 import android.webkit.ValueCallback;
@@ -10,7 +11,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The host's WebView, which keeps every script that the app runs in the page, in order. */
 @Implements(WebView.class)
 public class PageScripts extends ShadowWebView {
     public static final List<String> scripts = new CopyOnWriteArrayList<>();

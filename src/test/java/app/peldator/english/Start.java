@@ -1,3 +1,9 @@
+/*
+ * The start: the app under Robolectric, the Android host, with the web stand-in running. It plays
+ * the page's part and no more: each line of standard input is a bridge call of App, its arguments
+ * as words ("quoted" for one with spaces), or `wait MS` to let MS of the app's time pass. It prints
+ * what each call returns (= ...) and every script that the app runs in the page (> ...).
+ */
 package app.peldator.english;
 
 import java.io.BufferedReader;
@@ -14,12 +20,6 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * The start: the app under Robolectric, the Android host, with the web stand-in running. It plays
- * the page's part and no more: each line of standard input is a bridge call of App, its arguments
- * as words ("quoted" for one with spaces), or `wait MS` to let MS of the app's time pass. It prints
- * what each call returns (= ...) and every script that the app runs in the page (> ...).
- */
 public final class Start {
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Session.class);
