@@ -26,7 +26,7 @@ class PlayService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val playing = intent?.getBooleanExtra("playing", false) ?: false
         startForeground(1, buildNotification(playing, intent?.getStringExtra("title") ?: ""))
-        updateState(playing)
+        if (!playing) updateState(false)
         return START_NOT_STICKY
     }
 
