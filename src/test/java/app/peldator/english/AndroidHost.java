@@ -110,7 +110,7 @@ public final class AndroidHost {
     public void passTime(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
-            while (hostStep()) shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(5);
         }
     }
