@@ -55,12 +55,20 @@ public final class MediaActionTask implements Runnable {
                         if (prev != null) prev.release();
                         activity.player = null;
                         MediaPlayer player = new MediaPlayer();
-                        player.setDataSource(activity.getRecordingFile().getAbsolutePath());
-                        player.setOnCompletionListener(new PlayCompletionListener(activity));
-                        // prepare() is synchronous and can throw IOException, which the outer
-                        // catch rethrows unchanged.
-                        player.prepare();
-                        player.start();
+                        try {
+                            player.setDataSource(activity.getRecordingFile().getAbsolutePath());
+                            player.setOnCompletionListener(new PlayCompletionListener(activity));
+                            // prepare() is synchronous and throws IOException for a recording that
+                            // can't be read, e.g. a truncated file.
+                            player.prepare();
+                            player.start();
+                        } catch (Exception e) {
+                            // A recording that can't be played is reported to the page, and its
+                            // player released.
+                            player.release();
+                            activity.runScript("window.onRec && onRec('err')");
+                            return;
+                        }
                         // The player is stored only after start() succeeds. If anything fails, the
                         // field stays null.
                         activity.player = player;

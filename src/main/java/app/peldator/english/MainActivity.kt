@@ -206,17 +206,19 @@ class MainActivity : Activity() {
     }
 
     fun startRecording() {
-        recorder?.release()
+        recorder?.release(); recorder = null
         val newRecorder = if (Build.VERSION.SDK_INT >= 31) MediaRecorder(this) else MediaRecorder()
-        newRecorder.apply {
-            setAudioSource(MediaRecorder.AudioSource.MIC)
-            setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-            setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            setAudioSamplingRate(44100)
-            setAudioEncodingBitRate(96000)
-            setOutputFile(recordingFile.absolutePath)
-            prepare(); start()
-        }
+        try {
+            newRecorder.apply {
+                setAudioSource(MediaRecorder.AudioSource.MIC)
+                setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+                setAudioSamplingRate(44100)
+                setAudioEncodingBitRate(96000)
+                setOutputFile(recordingFile.absolutePath)
+                prepare(); start()
+            }
+        } catch (e: Exception) { newRecorder.release(); throw e }
         recorder = newRecorder
         runScript("window.onRec && onRec('rec')")
     }

@@ -16,10 +16,16 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.WindowManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 
 /** The notification service, recording, speech, the screen and the activity's own jobs. */
 public class ActivityJobsTest extends HostTest {
@@ -79,6 +85,25 @@ public class ActivityJobsTest extends HostTest {
         assertTrue(host.ran("onRec('playing')"));
         host.passTime(2500);
         assertEquals("window.onRec && onRec('played')", host.lastScript("window.onRec"));
+    }
+
+    @Test
+    public void aRecordingThatCantStartOrPlayIsReportedAndLetGo() throws Exception {
+        host.call("recStart");
+        File file = host.activity.getRecordingFile();
+        assertTrue(file.delete() && file.mkdir()); // a recording that can't be written
+        host.call("recStart");
+        assertEquals("window.onRec && onRec('err')", host.lastScript("window.onRec"));
+        assertNull(host.activity.getRecorder());
+
+        assertTrue(file.delete() && file.createNewFile()); // a truncated recording
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getAbsolutePath()), new IOException("Prepare failed"));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        PageScripts.scripts.clear();
+        host.call("recPlay");
+        assertEquals("window.onRec && onRec('err')", host.lastScript("window.onRec"));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test
