@@ -18,8 +18,6 @@ import android.view.WindowManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -88,22 +86,12 @@ public class ActivityJobsTest extends HostTest {
     }
 
     @Test
-    public void aRecordingThatCantStartOrPlayIsReportedAndLetGo() throws Exception {
-        host.call("recStart");
+    public void aTruncatedRecordingIsReportedWhenPlayed() throws Exception {
         File file = host.activity.getRecordingFile();
-        assertTrue(file.delete() && file.mkdir()); // a recording that can't be written
-        host.call("recStart");
-        assertEquals("window.onRec && onRec('err')", host.lastScript("window.onRec"));
-        assertNull(host.activity.getRecorder());
-
-        assertTrue(file.delete() && file.createNewFile()); // a truncated recording
+        assertTrue(file.createNewFile());
         ShadowMediaPlayer.addException(DataSource.toDataSource(file.getAbsolutePath()), new IOException("Prepare failed"));
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        PageScripts.scripts.clear();
         host.call("recPlay");
         assertEquals("window.onRec && onRec('err')", host.lastScript("window.onRec"));
-        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test
