@@ -24,7 +24,6 @@ public final class FullscreenChromeClient extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        MainActivity activity = this.activity;
         View v = activity.customView;
         // A hide without a prior show just clears the field and shows web again.
         if (v != null) {
@@ -42,7 +41,6 @@ public final class FullscreenChromeClient extends WebChromeClient {
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         Checks.checkNotNull(view, "view");
         Checks.checkNotNull(callback, "callback");
-        MainActivity activity = this.activity;
         activity.customView = view;
         ViewGroup root = activity.rootLayout;
         if (root == null) { Checks.throwUninitialized("root"); throw null; }

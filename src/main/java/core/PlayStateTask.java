@@ -25,8 +25,6 @@ public final class PlayStateTask implements Runnable {
     }
 
     @Override public final void run() {
-        boolean playing = this.playing;
-        MainActivity activity = this.activity;
         // 開始播放時（Android 13 以上）首次請求通知權限
         if (playing && Build.VERSION.SDK_INT >= 33 && !activity.resumed && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
             activity.resumed = true;

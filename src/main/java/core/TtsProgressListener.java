@@ -19,14 +19,12 @@ public final class TtsProgressListener extends UtteranceProgressListener {
 
     @Override public final void onDone(String utteranceId) {
         if (Checks.areEqual(utteranceId, "zh")) {
-            int id = MainActivity.NONE;
             activity.runScript("window.onTtsDone && onTtsDone()");
         }
     }
 
     @Override public final void onError(String utteranceId) {
         if (Checks.areEqual(utteranceId, "zh")) {
-            int id = MainActivity.NONE;
             activity.runScript("window.onTtsDone && onTtsDone()");
         }
     }

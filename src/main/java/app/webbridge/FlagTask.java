@@ -8,8 +8,6 @@ import app.peldator.english.MainActivity;
 
 import engine.PlayerImpl;
 
-import util.LooperHelper;
-
 import playback.ListenerEvent;
 import playback.PlayerController;
 
@@ -32,7 +30,6 @@ public final class FlagTask implements Runnable {
     @Override
     public final void run() {
         int value = this.value ? 1 : 0;
-        Object target = this.target;
         switch (mode) {
             case 0: {
                 MainActivity activity = (MainActivity) target;
@@ -52,8 +49,6 @@ public final class FlagTask implements Runnable {
             }
             default: {
                 PlayerHolder holder = (PlayerHolder) target;
-                holder.getClass();
-                int level = LooperHelper.level;
                 PlayerImpl impl = holder.player.impl;
                 // The event is sent only on an actual change, so repeating the same value notifies
                 // no listener.

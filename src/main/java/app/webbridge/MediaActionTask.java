@@ -29,10 +29,8 @@ public final class MediaActionTask implements Runnable {
     @Override
     public final void run() {
         try {
-            MainActivity activity = this.activity;
             switch (mode) {
                 case 0: {
-                    int none = MainActivity.NONE;
                     activity.publishPlaybackState();
                     return;
                 }
@@ -47,7 +45,6 @@ public final class MediaActionTask implements Runnable {
                     return;
                 }
                 case 2: {
-                    int none = MainActivity.NONE;
                     if (activity.getRecordingFile().exists()) {
                         // Any earlier player is released before it is replaced, so only one
                         // MediaPlayer holds the recording at a time.
@@ -77,14 +74,12 @@ public final class MediaActionTask implements Runnable {
                     return;
                 }
                 case 3: {
-                    int none = MainActivity.NONE;
                     boolean saved = activity.stopRecording();
                     String state = saved ? "done" : "idle";
                     activity.runScript("window.onRec && onRec('" + state + "')");
                     return;
                 }
                 case 4: {
-                    PlayService service = PlayService.instance;
                     Checks.checkNotNull(activity, "ctx");
                     activity.stopService(new Intent(activity, PlayService.class));
                     return;

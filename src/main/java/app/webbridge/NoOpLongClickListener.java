@@ -2,8 +2,6 @@ package app.webbridge;
 
 import android.view.View;
 
-import app.peldator.english.MainActivity;
-
 /**
  * Consumes long presses so that nothing else handles them.
  */
@@ -14,7 +12,6 @@ public final class NoOpLongClickListener implements View.OnLongClickListener {
      */
     @Override
     public final boolean onLongClick(View view) {
-        int none = MainActivity.NONE;
         return true;
     }
 }

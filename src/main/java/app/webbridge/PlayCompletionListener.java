@@ -13,7 +13,6 @@ public final class PlayCompletionListener implements MediaPlayer.OnCompletionLis
 
     @Override
     public final void onCompletion(MediaPlayer player) {
-        int none = MainActivity.NONE;
         activity.runScript("window.onRec && onRec('played')");
     }
 }

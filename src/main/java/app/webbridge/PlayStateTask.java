@@ -24,8 +24,6 @@ public final class PlayStateTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean playing = this.playing;
-        MainActivity activity = this.activity;
         // on Android 13+, ask once for the notification permission when playback starts
         if (playing && Build.VERSION.SDK_INT >= 33 && !activity.resumed && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
             // resumed serves as the asked-once flag. It is set before the request, so later calls
@@ -33,9 +31,7 @@ public final class PlayStateTask implements Runnable {
             activity.resumed = true;
             activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 2);
         }
-        PlayService service = PlayService.instance;
         Checks.checkNotNull(activity, "ctx");
-        String title = this.title;
         Checks.checkNotNull(title, "title");
         PlayService running = PlayService.instance;
         // A running service only has its notification (id 1, replaced in place) and its state

@@ -26,8 +26,6 @@ import playback.PlayerController;
 
 import lists.TagHolder;
 
-import kotlin.text.Regex;
-
 import util.Logger;
 
 /**
@@ -53,14 +51,10 @@ public final class PlayTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         PlayerController controller = activity.session;
         if (controller == null) return;
-        PlayService service = PlayService.instance;
         activity.stopService(new Intent(activity, PlayService.class));
         // prefer the offline copy when a non-empty one exists
-        Regex pattern = ArticleStore.ARTICLE_PATTERN;
-        String url = this.url;
         File audio = ArticleStore.audioFile(activity, url);
         // The stream URL is kept in lastError so that RetryPlaybackListener can fall back to it.
         String publicAudio = activity.lastError = audioUrl;
@@ -82,7 +76,6 @@ public final class PlayTask implements Runnable {
         MetadataBuilder metadataBuilder = new MetadataBuilder();
         metadataBuilder.title = title;
         metadataBuilder.artist = "英語學習";
-        String imageUrl = this.imageUrl;
         // An empty imageUrl gives no artwork instead of an empty URI.
         metadataBuilder.artworkUri = imageUrl.length() > 0 ? Uri.parse(imageUrl) : null;
         ItemMetadata metadata = new ItemMetadata(metadataBuilder);

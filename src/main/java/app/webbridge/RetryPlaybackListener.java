@@ -23,7 +23,6 @@ public final class RetryPlaybackListener implements PlaybackListener {
     @Override
     public final void onError(PlaybackError error) {
         Checks.checkNotNull(error, "error");
-        MainActivity activity = this.activity;
         PlayerController controller = activity.session;
         if (controller == null) return;
         // when the offline copy fails, retry once from the stream URL at the same position

@@ -7,7 +7,6 @@ import app.peldator.english.MainActivity;
 import org.json.JSONObject;
 
 import runtime.Checks;
-import kotlin.text.Regex;
 
 /**
  * Mode 0 runs url as JavaScript in the WebView. Any other mode treats url as an article URL and
@@ -26,8 +25,6 @@ public final class ScriptOrLengthTask implements Runnable {
 
     @Override
     public final void run() {
-        String url = this.url;
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0: {
                 WebView web = activity.webView;
@@ -43,7 +40,6 @@ public final class ScriptOrLengthTask implements Runnable {
                 int lengthMs = -1;
                 try {
                     // any failure leaves the length at -1 and nothing is reported
-                    Regex pattern = ArticleStore.ARTICLE_PATTERN;
                     Checks.validate(url);
                     lengthMs = ArticleStore.audioDuration(activity, url);
                 } catch (Exception ignored) {
@@ -53,7 +49,6 @@ public final class ScriptOrLengthTask implements Runnable {
                 // script.
                 if (lengthMs >= 0) {
                     String script = "window.onLen && onLen(" + JSONObject.quote(url) + ", " + lengthMs + ")";
-                    int none = MainActivity.NONE;
                     activity.runScript(script);
                 }
                 return;

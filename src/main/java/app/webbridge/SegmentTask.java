@@ -26,7 +26,6 @@ public final class SegmentTask implements Runnable {
         switch (mode) {
             case 0: {
                 // play the segment from its start, with the A-B loop switched off
-                MainActivity activity = this.activity;
                 PlayerController controller = activity.session;
                 if (controller == null) return;
                 long target = start;
@@ -40,7 +39,6 @@ public final class SegmentTask implements Runnable {
             }
             default: {
                 // A-B loop: jump to A when the position lies outside [A, B)
-                MainActivity activity = this.activity;
                 long a = start;
                 activity.loopStart = a;
                 long b = end;

@@ -17,14 +17,12 @@ public final class SpeakTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         // Requests are dropped silently until TtsInitListener has reported success.
         if (activity.speechReady) {
             TextToSpeech tts = activity.tts;
             if (tts != null) tts.setSpeechRate(rate);
-            TextToSpeech tts2 = activity.tts;
             // Queue mode 0 is QUEUE_FLUSH, so new text interrupts whatever is still being spoken.
-            if (tts2 != null) tts2.speak(text, 0, null, "w");
+            if (tts != null) tts.speak(text, 0, null, "w");
         }
     }
 }

@@ -15,7 +15,6 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
 
     @Override
     public final void onInit(int status) {
-        int none = MainActivity.NONE;
         // Status 0 is TextToSpeech.SUCCESS. Any other status leaves speechReady false, so
         // SpeakTask stays silent.
         boolean ready = status == 0;

@@ -1,6 +1,5 @@
 package app.webbridge;
 
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.webkit.JavascriptInterface;
 
@@ -26,8 +25,6 @@ import runtime.Checks;
 
 import tasks.EnvelopeTask;
 
-import kotlin.text.Regex;
-
 /**
  * The WebView's JavaScript-to-native bridge. Player, recorder and UI calls are
  * posted to the main thread; longer jobs run on worker threads.
@@ -42,7 +39,6 @@ public final class WebAppBridge {
     @JavascriptInterface
     public final Thread article(String url, int requestId) {
         Checks.checkNotNull(url, "url");
-        MainActivity activity = this.activity;
         // ContentTask modes used by this bridge are 0 article, 1 download, 2 fetch, 3 translate
         // and 4 lookup.
         return MainActivity.startWorker(activity, requestId, new ContentTask(activity, url, 0));
@@ -50,15 +46,12 @@ public final class WebAppBridge {
 
     @JavascriptInterface
     public final Thread checkUpdate(int requestId) {
-        MainActivity activity = this.activity;
         return MainActivity.startWorker(activity, requestId, new UpdateChecker(activity, 1));
     }
 
     @JavascriptInterface
     public final void deleteOffline(String url) {
         Checks.checkNotNull(url, "url");
-        Regex pattern = ArticleStore.ARTICLE_PATTERN;
-        MainActivity activity = this.activity;
         Checks.checkNotNull(activity, "ctx");
         // Only the audio file for url is removed. delete() returns false without throwing when the
         // file does not exist.
@@ -67,14 +60,12 @@ public final class WebAppBridge {
 
     @JavascriptInterface
     public final Thread doUpdate(int requestId) {
-        MainActivity activity = this.activity;
         return MainActivity.startWorker(activity, requestId, new UpdateChecker(activity, 2));
     }
 
     @JavascriptInterface
     public final Thread download(String url, int requestId) {
         Checks.checkNotNull(url, "url");
-        MainActivity activity = this.activity;
         return MainActivity.startWorker(activity, requestId, new ContentTask(activity, url, 1));
     }
 
@@ -82,14 +73,12 @@ public final class WebAppBridge {
     public final Thread envelope(String url, String audio, int requestId) {
         Checks.checkNotNull(url, "url");
         Checks.checkNotNull(audio, "audio");
-        MainActivity activity = this.activity;
         return MainActivity.startWorker(activity, requestId, new EnvelopeTask(activity, url, audio, 6));
     }
 
     @JavascriptInterface
     public final Thread fetch(String url, int requestId) {
         Checks.checkNotNull(url, "url");
-        MainActivity activity = this.activity;
         return MainActivity.startWorker(activity, requestId, new ContentTask(activity, url, 2));
     }
 
@@ -116,7 +105,6 @@ public final class WebAppBridge {
         int length = urls.length();
         while (i < length) {
             String url = urls.getString(i);
-            MainActivity activity = this.activity;
             // Each URL is measured on the executor and reported through its own onLen call. The
             // order of the replies is not tied to the array order.
             activity.executor.execute(new ScriptOrLengthTask(activity, url, 1));
@@ -133,14 +121,11 @@ public final class WebAppBridge {
     @JavascriptInterface
     public final Thread lookup(String word, int requestId) {
         Checks.checkNotNull(word, "word");
-        MainActivity activity = this.activity;
         return MainActivity.startWorker(activity, requestId, new ContentTask(activity, word, 4));
     }
 
     @JavascriptInterface
     public final String offlineList() throws IOException, IllegalAccessException, InvocationTargetException, JSONException {
-        Regex pattern = ArticleStore.ARTICLE_PATTERN;
-        MainActivity activity = this.activity;
         Checks.checkNotNull(activity, "ctx");
         JSONArray out = new JSONArray();
         // listFiles returns null when the directory is missing or unreadable, and the result is
@@ -187,7 +172,6 @@ public final class WebAppBridge {
         Checks.checkNotNull(audio, "audio");
         Checks.checkNotNull(title, "title");
         Checks.checkNotNull(img, "img");
-        MainActivity activity = this.activity;
         // position is the start offset in milliseconds that PlayTask passes to setMediaItem.
         return activity.handler.post(new PlayTask(activity, url, audio, title, img, position));
     }
@@ -202,7 +186,6 @@ public final class WebAppBridge {
     @JavascriptInterface
     public final boolean playState(boolean playing, String title) {
         Checks.checkNotNull(title, "title");
-        MainActivity activity = this.activity;
         return activity.handler.post(new PlayStateTask(playing, activity, title));
     }
 
@@ -250,7 +233,6 @@ public final class WebAppBridge {
     @JavascriptInterface
     public final boolean speak(String text, float rate) {
         Checks.checkNotNull(text, "text");
-        MainActivity activity = this.activity;
         return activity.handler.post(new SpeakTask(activity, rate, text));
     }
 
@@ -273,14 +255,12 @@ public final class WebAppBridge {
     @JavascriptInterface
     public final Thread translate(String text, int requestId) {
         Checks.checkNotNull(text, "text");
-        MainActivity activity = this.activity;
         return MainActivity.startWorker(activity, requestId, new ContentTask(activity, text, 3));
     }
 
     @JavascriptInterface
     public final String version() throws PackageManager.NameNotFoundException {
-        Context context = this.activity;
-        String s = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        String s = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
         // versionName can be null, so the page always receives a string, empty at worst.
         if (s == null) {
             s = "";

@@ -185,8 +185,6 @@ class MainActivity : Activity() {
     }
 
     companion object {
-        const val NONE = 0
-
         @JvmStatic
         fun fetchText(url: String): String {
             val c = URL(url).openConnection() as HttpURLConnection
