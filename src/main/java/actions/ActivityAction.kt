@@ -12,7 +12,7 @@ class ActivityAction(private val activity: MainActivity, private val future: Lis
     override fun run() {
         val controller = future.get()
         activity.session = controller
-        controller.addListener(activity.jsBridge)
+        controller.addListener(activity.retryListener)
         if (activity.pendingLoop) controller.setRepeatMode(1)
         activity.publishPlaybackState()
     }

@@ -26,8 +26,8 @@ public final class PlayStateTask implements Runnable {
 
     @Override public final void run() {
         // 開始播放時（Android 13 以上）首次請求通知權限
-        if (playing && Build.VERSION.SDK_INT >= 33 && !activity.resumed && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
-            activity.resumed = true;
+        if (playing && Build.VERSION.SDK_INT >= 33 && !activity.notificationPermissionRequested && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+            activity.notificationPermissionRequested = true;
             activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 2);
         }
         PlayService service = PlayService.instance;

@@ -22,19 +22,18 @@ public final class FullscreenChromeClient extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        MainActivity host = activity;
-        View customView = host.customView;
+        View customView = activity.customView;
         // A hide without a prior show skips the removal and only restores the WebView.
         if (customView != null) {
-            ViewGroup viewGroup = host.rootLayout;
+            ViewGroup viewGroup = activity.rootLayout;
             if (viewGroup == null) {
                 Checks.throwUninitialized("root");
                 throw null;
             }
             viewGroup.removeView(customView);
         }
-        host.customView = null;
-        View web = host.webView;
+        activity.customView = null;
+        View web = activity.webView;
         if (web == null) {
             Checks.throwUninitialized("web");
             throw null;
@@ -47,16 +46,15 @@ public final class FullscreenChromeClient extends WebChromeClient {
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback customViewCallback) {
         Checks.checkNotNull(view, "view");
         Checks.checkNotNull(customViewCallback, "callback");
-        MainActivity host = activity;
-        host.customView = view;
-        ViewGroup viewGroup = host.rootLayout;
+        activity.customView = view;
+        ViewGroup viewGroup = activity.rootLayout;
         if (viewGroup == null) {
             Checks.throwUninitialized("root");
             throw null;
         }
         // -1 is MATCH_PARENT in both directions, so the custom view covers the whole root.
         viewGroup.addView(view, new FrameLayout.LayoutParams(-1, -1));
-        View web = host.webView;
+        View web = activity.webView;
         if (web == null) {
             Checks.throwUninitialized("web");
             throw null;

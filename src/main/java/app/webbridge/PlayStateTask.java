@@ -25,10 +25,10 @@ public final class PlayStateTask implements Runnable {
     @Override
     public final void run() {
         // on Android 13+, ask once for the notification permission when playback starts
-        if (playing && Build.VERSION.SDK_INT >= 33 && !activity.resumed && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
-            // resumed serves as the asked-once flag. It is set before the request, so later calls
+        if (playing && Build.VERSION.SDK_INT >= 33 && !activity.notificationPermissionRequested && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+            // The flag is set before the request, so later calls
             // never ask again.
-            activity.resumed = true;
+            activity.notificationPermissionRequested = true;
             activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 2);
         }
         Checks.checkNotNull(activity, "ctx");

@@ -56,20 +56,20 @@ public final class PlayTask implements Runnable {
         activity.stopService(new Intent(activity, PlayService.class));
         // prefer the offline copy when a non-empty one exists
         File audio = ArticleStore.audioFile(activity, url);
-        // The stream URL is kept in lastError so that RetryPlaybackListener can fall back to it.
-        String publicAudio = activity.lastError = audioUrl;
+        // The stream URL is kept so that RetryPlaybackListener can fall back to it.
+        activity.streamUrl = audioUrl;
         // An empty file counts as absent, so the stream is used instead.
         boolean offline = audio.exists() && audio.length() > 0L;
-        // ready is true only when the offline file is used, and RetryPlaybackListener retries only
-        // in that case.
-        activity.ready = offline;
-        Uri source = offline ? Uri.fromFile(audio) : Uri.parse(publicAudio);
+        // playingOffline is true only when the offline file is used, and RetryPlaybackListener
+        // retries only in that case.
+        activity.playingOffline = offline;
+        Uri source = offline ? Uri.fromFile(audio) : Uri.parse(audioUrl);
         // Loop bounds are reset so that bounds from the previous article do not carry over.
         activity.loopStart = 0L;
         activity.loopEnd = 0L;
         ClipConfigBuilder clipBuilder = new ClipConfigBuilder();
         DrmBuilder drmBuilder = new DrmBuilder();
-        List list = Collections.emptyList();
+        List streamKeys = Collections.emptyList();
         TagHolder tags = TagHolder.DEFAULT;
         LiveConfigBuilder liveBuilder = new LiveConfigBuilder();
         RequestInfo requestInfo = RequestInfo.DEFAULT;
@@ -83,7 +83,7 @@ public final class PlayTask implements Runnable {
         Logger.checkArgument(drmBuilder.licenseUri == null || drmBuilder.scheme != null);
         LocalSource localSource;
         if (source != null) {
-            localSource = new LocalSource(source, null, drmBuilder.scheme != null ? new DrmConfig(drmBuilder) : null, null, list, null, tags, -9223372036854775807L);
+            localSource = new LocalSource(source, null, drmBuilder.scheme != null ? new DrmConfig(drmBuilder) : null, null, streamKeys, null, tags, -9223372036854775807L);
         } else {
             localSource = null;
         }

@@ -26,15 +26,14 @@ public final class RetryPlaybackListener implements PlaybackListener {
         PlayerController controller = activity.session;
         if (controller == null) return;
         // when the offline copy fails, retry once from the stream URL at the same position
-        if (activity.ready && activity.lastError.length() != 0) {
-            // ready is cleared first, so a later error, including one from the stream, never
+        if (activity.playingOffline && activity.streamUrl.length() != 0) {
+            // playingOffline is cleared first, so a later error, even one from the stream, never
             // triggers another retry. An empty stream URL means there is nothing to fall back to.
-            activity.ready = false;
+            activity.playingOffline = false;
             MediaItemInfo item = controller.getCurrentItem();
             if (item == null) return;
             MediaItemInfoBuilder builder = item.toBuilder();
-            String str = activity.lastError;
-            builder.uri = str == null ? null : Uri.parse(str);
+            builder.uri = Uri.parse(activity.streamUrl);
             // The current item's other settings and the current position are kept, and only the
             // URI changes.
             controller.setMediaItem(builder.build(), controller.getPosition());

@@ -57,7 +57,7 @@ class MainActivity : Activity() {
 
     @JvmField @Volatile var stopped = false
     @JvmField var customView: View? = null
-    @JvmField var resumed = false
+    @JvmField var notificationPermissionRequested = false
 
     @JvmField var session: MediaController? = null
     @JvmField @Volatile var stateJson = "{}"
@@ -65,10 +65,10 @@ class MainActivity : Activity() {
     @JvmField var loopEnd = 0L
     @JvmField var abEnabled = true
     @JvmField var pendingLoop = false
-    @JvmField var lastError = ""
-    @JvmField var ready = false
+    @JvmField var streamUrl = ""
+    @JvmField var playingOffline = false
     @JvmField val executor = Executors.newFixedThreadPool(4)
-    val jsBridge = RetryPlaybackListener(this)
+    val retryListener = RetryPlaybackListener(this)
 
     fun publishPlaybackState() {
         val s = session ?: return
