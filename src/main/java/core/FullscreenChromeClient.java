@@ -34,7 +34,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
         activity.customView = null;
         View web = activity.webView;
         if (web == null) { Checks.throwUninitialized("web"); throw null; }
-        web.setVisibility(0);
+        web.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -44,11 +44,10 @@ public final class FullscreenChromeClient extends WebChromeClient {
         activity.customView = view;
         ViewGroup root = activity.rootLayout;
         if (root == null) { Checks.throwUninitialized("root"); throw null; }
-        // -1 is MATCH_PARENT for both width and height.
-        root.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         View web = activity.webView;
         if (web == null) { Checks.throwUninitialized("web"); throw null; }
-        // 8 is GONE; onHideCustomView restores 0, VISIBLE.
-        web.setVisibility(8);
+        // onHideCustomView makes it visible again.
+        web.setVisibility(View.GONE);
     }
 }

@@ -8,6 +8,7 @@ package core;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.peldator.english.MainActivity;
@@ -26,7 +27,7 @@ public final class PlayStateTask implements Runnable {
 
     @Override public final void run() {
         // 開始播放時（Android 13 以上）首次請求通知權限
-        if (playing && Build.VERSION.SDK_INT >= 33 && !activity.notificationPermissionRequested && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+        if (playing && Build.VERSION.SDK_INT >= 33 && !activity.notificationPermissionRequested && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             activity.notificationPermissionRequested = true;
             activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 2);
         }

@@ -3,6 +3,7 @@ package app.webbridge;
 import holder.PlayerHolder;
 
 import android.app.Activity;
+import android.view.WindowManager;
 
 import app.peldator.english.MainActivity;
 
@@ -42,9 +43,8 @@ public final class FlagTask implements Runnable {
             }
             case 1: {
                 Activity activity = (MainActivity) target;
-                // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-                if (value != 0) activity.getWindow().addFlags(128);
-                else activity.getWindow().clearFlags(128);
+                if (value != 0) activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                else activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 return;
             }
             default: {

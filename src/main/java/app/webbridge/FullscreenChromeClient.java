@@ -38,8 +38,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
             Checks.throwUninitialized("web");
             throw null;
         }
-        // 0 is View.VISIBLE.
-        web.setVisibility(0);
+        web.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -52,14 +51,13 @@ public final class FullscreenChromeClient extends WebChromeClient {
             Checks.throwUninitialized("root");
             throw null;
         }
-        // -1 is MATCH_PARENT in both directions, so the custom view covers the whole root.
-        viewGroup.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        viewGroup.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         View web = activity.webView;
         if (web == null) {
             Checks.throwUninitialized("web");
             throw null;
         }
-        // 8 is View.GONE, so the WebView takes no space while the custom view fills the root.
-        web.setVisibility(8);
+        // The WebView takes no space while the custom view fills the root.
+        web.setVisibility(View.GONE);
     }
 }

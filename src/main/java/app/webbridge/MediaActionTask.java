@@ -1,6 +1,7 @@
 package app.webbridge;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 
 import app.peldator.english.MainActivity;
@@ -87,7 +88,7 @@ public final class MediaActionTask implements Runnable {
                 case 5:
                     // Without RECORD_AUDIO, this call only requests it (request code 1) and marks
                     // it pending. Recording does not start.
-                    if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+                    if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                         activity.micPermissionPending = true;
                         activity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 1);
                     } else {

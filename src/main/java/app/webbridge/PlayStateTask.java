@@ -2,6 +2,7 @@ package app.webbridge;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.peldator.english.MainActivity;
@@ -25,7 +26,7 @@ public final class PlayStateTask implements Runnable {
     @Override
     public final void run() {
         // on Android 13+, ask once for the notification permission when playback starts
-        if (playing && Build.VERSION.SDK_INT >= 33 && !activity.notificationPermissionRequested && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+        if (playing && Build.VERSION.SDK_INT >= 33 && !activity.notificationPermissionRequested && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             // The flag is set before the request, so later calls
             // never ask again.
             activity.notificationPermissionRequested = true;

@@ -21,8 +21,8 @@ public final class SpeakTask implements Runnable {
         if (activity.speechReady) {
             TextToSpeech tts = activity.tts;
             if (tts != null) tts.setSpeechRate(rate);
-            // Queue mode 0 is QUEUE_FLUSH, so new text interrupts whatever is still being spoken.
-            if (tts != null) tts.speak(text, 0, null, "w");
+            // New text interrupts whatever is still being spoken.
+            if (tts != null) tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "w");
         }
     }
 }

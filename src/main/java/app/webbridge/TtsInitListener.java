@@ -15,9 +15,8 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
 
     @Override
     public final void onInit(int status) {
-        // Status 0 is TextToSpeech.SUCCESS. Any other status leaves speechReady false, so
-        // SpeakTask stays silent.
-        boolean ready = status == 0;
+        // Any other status leaves speechReady false, so SpeakTask stays silent.
+        boolean ready = status == TextToSpeech.SUCCESS;
         activity.speechReady = ready;
         if (ready) {
             TextToSpeech engine = activity.tts;
