@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import java.util.List;
 
-import lists.TagHolder;
+import com.google.common.collect.ImmutableList;
 
 public final class LocalSource {
     final Uri uri;
@@ -14,10 +14,10 @@ public final class LocalSource {
     final Object ads;
     final List streamKeys;
     final String cacheKey;
-    final TagHolder subtitles;
+    final ImmutableList subtitles;
     final long imageDurationMs;
 
-    public LocalSource(Uri uri, String mimeType, DrmConfig drm, Object ads, List streamKeys, String cacheKey, TagHolder subtitles, long imageDurationMs) {
+    public LocalSource(Uri uri, String mimeType, DrmConfig drm, Object ads, List streamKeys, String cacheKey, ImmutableList subtitles, long imageDurationMs) {
         this.uri = uri;
         this.mimeType = mimeType;
         this.drm = drm;

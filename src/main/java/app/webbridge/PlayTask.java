@@ -24,9 +24,9 @@ import java.util.List;
 
 import playback.PlayerController;
 
-import lists.TagHolder;
+import com.google.common.collect.ImmutableList;
 
-import util.Logger;
+import com.google.common.base.Preconditions;
 
 /**
  * Loads one article's audio into the session and starts it at positionMs, replacing the current
@@ -70,7 +70,7 @@ public final class PlayTask implements Runnable {
         ClipConfigBuilder clipBuilder = new ClipConfigBuilder();
         DrmBuilder drmBuilder = new DrmBuilder();
         List streamKeys = Collections.emptyList();
-        TagHolder tags = TagHolder.DEFAULT;
+        ImmutableList tags = ImmutableList.of();
         LiveConfigBuilder liveBuilder = new LiveConfigBuilder();
         RequestInfo requestInfo = RequestInfo.DEFAULT;
         MetadataBuilder metadataBuilder = new MetadataBuilder();
@@ -80,7 +80,7 @@ public final class PlayTask implements Runnable {
         metadataBuilder.artworkUri = imageUrl.length() > 0 ? Uri.parse(imageUrl) : null;
         ItemMetadata metadata = new ItemMetadata(metadataBuilder);
         // Precondition: a license URI is allowed only together with a scheme.
-        Logger.checkArgument(drmBuilder.licenseUri == null || drmBuilder.scheme != null);
+        Preconditions.checkArgument(drmBuilder.licenseUri == null || drmBuilder.scheme != null);
         LocalSource localSource;
         if (source != null) {
             localSource = new LocalSource(source, null, drmBuilder.scheme != null ? new DrmConfig(drmBuilder) : null, null, streamKeys, null, tags, -9223372036854775807L);

@@ -7,7 +7,7 @@ import media.SpeedParameters;
 import playback.PlayerController;
 import playback.PlayerState;
 
-import util.Logger;
+import android.util.Log;
 
 public final class SetSpeedTask implements Runnable {
     public final MainActivity activity;
@@ -28,7 +28,7 @@ public final class SetSpeedTask implements Runnable {
             // If the controller is still disconnected after ensureConnected(), the speed is
             // dropped with a warning rather than kept for later.
             if (!mediaController.isConnected()) {
-                Logger.warn("MediaController", "The controller is not connected. Ignoring setPlaybackParameters().");
+                Log.w("MediaController", "The controller is not connected. Ignoring setPlaybackParameters().");
             } else {
                 mediaController.setPlaybackParameters(params);
             }
