@@ -7,10 +7,10 @@ import org.jsoup.nodes.Element
 
 /** Collects an article body's paragraphs, each as HTML cleaned to ArticleStore.SAFE_TAGS, into a JSON array. */
 class ParagraphCollector(mode: Int) {
-    val output: Any = JSONArray()
+    val output = JSONArray()
 
     fun add(e: Element) {
         if (e.tagName() != "p" || e.text().isBlank()) return
-        (output as JSONArray).put(Jsoup.clean(e.html(), ArticleStore.SAFE_TAGS).trim())
+        output.put(Jsoup.clean(e.html(), ArticleStore.SAFE_TAGS).trim())
     }
 }

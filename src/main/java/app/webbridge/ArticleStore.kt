@@ -8,7 +8,6 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
-import org.json.JSONArray
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import org.jsoup.safety.Safelist
@@ -58,7 +57,7 @@ internal object ArticleStore {
         page.selectFirst("div.wsw")?.children()?.forEach { collector.add(it) }
         val result = JSONObject()
             .put("url", url).put("title", title).put("date", date).put("img", img)
-            .put("audio", audio).put("paras", collector.output as JSONArray)
+            .put("audio", audio).put("paras", collector.output)
         cache.writeText(result.toString())  // 快取不存 offline(載入時另算)
         return result.put("offline", false)
     }

@@ -7,8 +7,6 @@ import android.media.MediaPlayer;
 import app.peldator.english.MainActivity;
 import app.peldator.english.PlayService;
 
-import java.io.File;
-
 import playback.PlayerController;
 
 import runtime.Checks;

@@ -130,7 +130,7 @@ public final class WebAppBridge {
         JSONArray out = new JSONArray();
         // listFiles returns null when the directory is missing or unreadable, and the result is
         // then "[]".
-        Object[] audios = ArticleStore.offlineDir(activity).listFiles(new Mp3Filter());
+        File[] audios = ArticleStore.offlineDir(activity).listFiles(new Mp3Filter());
         if (audios != null) {
             ModifiedTimeComparator comparator = new ModifiedTimeComparator();
             if (audios.length != 0) {
@@ -141,9 +141,9 @@ public final class WebAppBridge {
                     Arrays.sort(audios, comparator);
                 }
             }
-            Iterable audioList = Arrays.asList(audios);
+            Iterable<File> audioList = Arrays.asList(audios);
             Checks.checkNotNullExpressionValue(audioList, "asList(...)");
-            for (File audio : (Iterable<File>) audioList) {
+            for (File audio : audioList) {
                 // An audio file is listed only when a .json file with the same base name sits
                 // beside it.
                 File meta = new File(audio.getParentFile(), FileUtils.baseName(audio).concat(".json"));
