@@ -197,8 +197,8 @@ class MainActivity : Activity() {
         }
 
         @JvmStatic
-        fun startWorker(activity: MainActivity, mode: Int, task: Task): WorkerThread {
-            return WorkerThread(PlayerRunnable(task, activity, mode)).apply { start() }
+        fun startWorker(activity: MainActivity, requestId: Int, task: Task): WorkerThread {
+            return WorkerThread(PlayerRunnable(task, activity, requestId)).apply { start() }
         }
 
     }
